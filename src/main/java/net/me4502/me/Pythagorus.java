@@ -56,7 +56,7 @@ public class Pythagorus {
 	 */
 	public void pollInput() {
 		while (Keyboard.next()) {
-			if (Keyboard.getEventKey() == Keyboard.KEY_BACK) {
+			if (Keyboard.getEventKey() == Keyboard.KEY_BACK && Keyboard.getEventKeyState()) {
 				textfield.back();
 			}
 			if (Keyboard.getEventKey() == Keyboard.KEY_RETURN) {
