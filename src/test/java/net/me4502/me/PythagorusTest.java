@@ -46,7 +46,6 @@ public class PythagorusTest {
 			}
 		};
 		robot = new Robot();
-		frames(50);
 	}
 
 	@AfterClass
