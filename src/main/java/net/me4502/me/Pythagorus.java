@@ -253,10 +253,7 @@ public class Pythagorus {
 	 */
 	public void checkAnswer(String s) {
 		if(drawStatus)return;
-		double answer = C.distanceToPoint(B);
-		{// Round it off
-			answer = Math.round(answer);
-		}
+		double answer = Math.round(C.distanceToPoint(B));
 		// Turns a whole double such as 12.0 into "12" so it can match the typed text.
 		String ans = answer + "";
 		ans = ans.replace(".0", "");
