@@ -21,8 +21,7 @@ public class TextField {
 		this.width = width;
 		this.height = height;
 		this.r = r;
-		String s = "0123456789.*^/+-";
-		allowed = s.split("");
+		allowed = "0123456789.*^/+-".split("");
 	}
 
 	public void setPos(int x, int y) {
